@@ -341,7 +341,7 @@ public class GameView extends View
 	
 	/**
 	 * Chip highlight positions as {x, y}, in BET_1..BET_50 order. Y is relative to the bet panel
-	 * until adjustToScreenHeight adds the panel top.
+	 * until adjustToScreenHeight sets it from the chip rects.
 	 */
 	private static final int[][] BET_BUTTON_HIGHTLIGHT_OFFSET = {
 		{ 19, 24 },
@@ -578,12 +578,6 @@ public class GameView extends View
 	 */
 	public void adjustToScreenHeight()
 	{
-		// Turns the panel-relative highlight offsets into view coordinates by adding to the array
-		// in place. At SCREEN_HEIGHT 480 the panel top is 397 and each Y grows by 404, so the
-		// first chip highlight moves from Y 24 to 428.
-		for (int i = 0; i < BET_BUTTON_HIGHTLIGHT_OFFSET.length; i++)
-			BET_BUTTON_HIGHTLIGHT_OFFSET[i][Y] += (GameView.SCREEN_HEIGHT - BET_PANEL_HEIGHT) + 7;
-
 		// The chip buttons sit at fixed offsets inside the panel; at height 480 the 1 chip spans Y
 		// 421 to 466.
 		mButtonRect[BET_1_BUTTON] = new Rect(
@@ -611,6 +605,11 @@ public class GameView extends View
 				GameView.SCREEN_HEIGHT - BET_PANEL_HEIGHT + 24,
 				BUTTONS_BET_X + 258 + BUTTONS_BET_WIDTH,
 				GameView.SCREEN_HEIGHT - BET_PANEL_HEIGHT + 24 + BUTTONS_BET_HEIGHT);
+
+		// Each chip highlight sits 7 units below the top of its chip's rect, so at SCREEN_HEIGHT
+		// 480 the first one is at Y 428.
+		for (int i = 0; i < BET_BUTTON_HIGHTLIGHT_OFFSET.length; i++)
+			BET_BUTTON_HIGHTLIGHT_OFFSET[i][Y] = mButtonRect[BET_1_BUTTON + i].top + 7;
 
 		// Short screens pull the player area and buttons upward. The rects built from these values
 		// are rebuilt here because the array was filled from the old values when the class loaded.
@@ -707,6 +706,14 @@ public class GameView extends View
 			GameView.NO_BUTTON_X				= GameView.BIG_BANNER_X + 164;
 			GameView.YES_BUTTON_Y				= GameView.BIG_BANNER_Y + 61;
 			GameView.NO_BUTTON_Y				= GameView.BIG_BANNER_Y + 61;
+
+			// The insurance, surrender and even money offers each have a Yes id with No right
+			// after it.
+			for (int yes : new int[] { INSURANCE_YES_BUTTON, SURRENDER_YES_BUTTON, EVEN_MONEY_YES_BUTTON })
+			{
+				mButtonRect[yes] = new Rect(YES_BUTTON_X, YES_BUTTON_Y, YES_BUTTON_X + BUTTON_WIDTH, YES_BUTTON_Y + BUTTON_HEIGHT);
+				mButtonRect[yes + 1] = new Rect(NO_BUTTON_X, NO_BUTTON_Y, NO_BUTTON_X + BUTTON_WIDTH, NO_BUTTON_Y + BUTTON_HEIGHT);
+			}
 		}
 	}
 
@@ -1524,7 +1531,7 @@ public class GameView extends View
 				int handTotalY = DEALER_CARD_2_Y - unscale(GameRes.mHandTotalBitmap.getHeight()) / 2 + 6;
 				
 				if (unscale(GameRes.mHandTotalBitmap.getWidth()) + handTotalX > GameView.SCREEN_WIDTH)
-					handTotalX = unscale(c.getWidth() - GameRes.mHandTotalBitmap.getWidth());
+					handTotalX = GameView.SCREEN_WIDTH - unscale(GameRes.mHandTotalBitmap.getWidth());
 				
 				drawBitmap(c, GameRes.mHandTotalBitmap, handTotalX, handTotalY, null);
 				drawText(c, Integer.toString(mGame.getDealerHand().getTotal()), handTotalX + unscale(GameRes.mHandTotalBitmap.getWidth()) / 2, unscale(GameRes.mHandTotalBitmap.getHeight()) / 2 + handTotalY + 5, mGameHandTotal);					
@@ -1648,7 +1655,7 @@ public class GameView extends View
 				}
 				else
 				{
-					if (ph.getTotal() == 21)
+					if (dh.getTotal() == 21)
 						dRes = GameRes.mHand21Bitmap;
 					else
 						dRes = GameRes.mHandWinBitmap;
@@ -2317,6 +2324,7 @@ public class GameView extends View
 				
 				if (Game.ruleDealerInsurance > 0 && !alreadyOfferedInsurance && mCash.isGreaterThanOrEqualTo(insuranceBet))
 				{				
+					mTurn = DEALING;
 					mInsuranceOfferVisible = true;
 					if (mSelectedButton != NO_BUTTON) mSelectedButton = INSURANCE_YES_BUTTON;
 
@@ -3648,11 +3656,11 @@ public class GameView extends View
 			mWinnings.setElementAt(winnings, hand);
 			// The displayed winnings restart at 0 so processFrame counts them up.
 			_mWinnings.setElementAt(new Bet(0), hand);
-			
-			if (aPlayerHandWon)
-			{
-				mParent.handWon();
-			}
+		}
+		
+		if (aPlayerHandWon)
+		{
+			mParent.handWon();
 		}
 	}
 	
