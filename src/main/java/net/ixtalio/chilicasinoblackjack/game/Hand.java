@@ -200,34 +200,14 @@ public class Hand {
 				}
 			}
 			
-			// run this loop through aces, figure out best total
-			for (int aces = 0; aces < mNumAces; aces++)
+			// every ace counts 1, then one ace counts 11 when that keeps the hand at 21 or under;
+			// mLowTotal keeps every ace at 1, so it is always the hard total
+			mTotal += mNumAces;
+			mLowTotal += mNumAces;
+			if (mNumAces > 0 && mTotal + 10 <= 21)
 			{
-				// if counting the last ace as 11 makes exactly 21, take it as a soft 21
-				if (mTotal + 11 == 21 && aces == mNumAces-1)
-				{
-					// Only the last ace may be taken as 11 to make exactly 21. Example: 10 with
-					// two aces. The first ace would make 21 but is not last, so it counts 1 (11),
-					// and the second adds 1 for a hard 12.
-					mTotal += 11;
-					// mLowTotal counts every ace as 1 in all branches, so it is always the hard
-					// total.
-					mLowTotal += 1;
-					mTotalIsSoft = true;
-				}
-				else if (mTotal + 11 < 21)
-				{
-					mTotal += 11;
-					mLowTotal += 1;
-					mTotalIsSoft = true;
-				}
-				else
-				{
-					// Example: 9 with two aces. The first ace makes a soft 20, and the second
-					// would make 31, so it counts 1, giving 21 with a low total of 11.
-					mTotal += 1;
-					mLowTotal += 1;
-				}
+				mTotal += 10;
+				mTotalIsSoft = true;
 			}
 			
 			// if there are only 2 cards in this hand, we can calculated these extra properties
@@ -240,12 +220,12 @@ public class Hand {
 				// update if player can double down
 				if (Game.ruleDoubleDown > 0)
 				{
-					// ruleDoubleDown 1 allows hard 10 to 11, 2 allows hard 9 to 11, and any other
+					// ruleDoubleDown 1 allows hard 9 to 10, 2 allows hard 9 to 11, and any other
 					// positive value allows no double. Soft totals never qualify here, while 0
 					// allows any two cards in the else branch.
 					if (Game.ruleDoubleDown == 1) {
-						// these criteria for 10 & 11
-						if (!mTotalIsSoft && mTotal >= 10 && mTotal <= 11)
+						// these criteria for 9 & 10
+						if (!mTotalIsSoft && mTotal >= 9 && mTotal <= 10)
 							mCanDoubleDown = true;
 					}
 					else if (Game.ruleDoubleDown == 2) {
@@ -284,8 +264,8 @@ public class Hand {
 						mCanSplit = true;
 				}
 				
-				// This restriction looks only at the first card's number.
-				if (Game.ruleNo45TenSplits && (c1.getCardNumber() == 4 || c1.getCardNumber() == 5 || c1.getCardNumber() == 10) )
+				// This restriction looks only at the first card's value, so any ten-valued card counts.
+				if (Game.ruleNo45TenSplits && (c1.getValue() == 4 || c1.getValue() == 5 || c1.getValue() == 10) )
 					mCanSplit = false;
 
 				// cannot split Aces if rule is not set, regardless
@@ -484,6 +464,8 @@ public class Hand {
 	    	mTotal = is.readInt();
 	    	mNumAces = is.readInt();
 	    	mTotalIsSoft = is.readBoolean();
+	    	// mLowTotal is not stored: it is the total with the one ace counted as 11 taken as 1
+	    	mLowTotal = mTotalIsSoft ? mTotal - 10 : mTotal;
 	    	mHasBlackjack = is.readBoolean();
 	    	mIsSplitHand = is.readBoolean();
 	    	mCanDoubleDown = is.readBoolean();
