@@ -24,6 +24,7 @@ public class AdTest {
 
 	@Test
 	public void adShowsItsImageAndClosesOnlyAfterTheCountdown() throws Exception {
+		long start = System.currentTimeMillis();
 		AffiliateAdActivity ad = Robolectric.buildActivity(AffiliateAdActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Button cont = (Button) ad.findViewById(R.id.continue_game_button);
@@ -38,9 +39,12 @@ public class AdTest {
 
 		assertTrue(ad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(ad.isFinishing());
-		Thread.sleep(5500);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && !cont.isEnabled(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(cont.isEnabled());
+		assertTrue(System.currentTimeMillis() - start >= 5000);
 		assertEquals("Continue Game", cont.getText().toString());
 		cont.performClick();
 		assertTrue(ad.isFinishing());

@@ -64,7 +64,7 @@ public class GameViewSlipsTest {
 		Table.newGame();
 		Table t = Table.newGame();
 		t.settle();
-		t.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		t.key(KeyEvent.KEYCODE_DPAD_UP);
 		t.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		float[] at = t.frame().at(GameRes.mChipHighlightBitmap);
 		// the 5 chip's rect starts at y 470 - 83 + 31 on this 470 unit high screen
