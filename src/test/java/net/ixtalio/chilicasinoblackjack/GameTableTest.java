@@ -256,13 +256,17 @@ public class GameTableTest {
 		assertTrue(stats, stats.contains("Cards in shoe: " + t.view.getRemainingCards()));
 	}
 
+	private static SoundPool soundPool() throws ReflectiveOperationException {
+		Field pool = SimpleSoundManager.class.getDeclaredField("mSoundPool");
+		pool.setAccessible(true);
+		return (SoundPool) pool.get(GameRes.mSoundProcessor);
+	}
+
 	@Test
 	public void chipsPlayTheirSoundAndButtonsVibrate() throws Exception {
 		Table t = Table.newGame();
 		t.settle();
-		Field pool = SimpleSoundManager.class.getDeclaredField("mSoundPool");
-		pool.setAccessible(true);
-		SoundPool sounds = (SoundPool) pool.get(GameRes.mSoundProcessor);
+		SoundPool sounds = soundPool();
 		t.tap(Table.CHIP_5);
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.chips));
 		Vibrator vibrator = (Vibrator) t.activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -275,9 +279,7 @@ public class GameTableTest {
 		flag(R.string.key_vibration, false);
 		Table t = Table.newGame();
 		t.settle();
-		Field pool = SimpleSoundManager.class.getDeclaredField("mSoundPool");
-		pool.setAccessible(true);
-		SoundPool sounds = (SoundPool) pool.get(GameRes.mSoundProcessor);
+		SoundPool sounds = soundPool();
 		shadowOf(sounds).clearPlayed();
 		t.tap(Table.CHIP_5);
 		assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.chips));
@@ -289,13 +291,7 @@ public class GameTableTest {
 	public void keysBetAndDeal() throws Exception {
 		Table.deal(new int[] { 10, 6 }, new int[] { 10, 7 });
 		Table t = Table.newGame();
-		t.settle();
-		t.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		t.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		t.settle();
-		t.key(KeyEvent.KEYCODE_DPAD_UP);
-		t.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		t.settle();
+		t.betAndDealByKeys();
 		assertEquals(16, t.view.getTotal());
 		assertTrue(t.view.canDisplayHint());
 	}

@@ -100,13 +100,7 @@ public class GameViewSlipsTest {
 	public void dealerTotalBadgeStaysOnTheTableOfAWideScreen() throws Exception {
 		Table.deal(new int[] { 10, 10 }, new int[] { 2, 4, 1, 5, 2, 2, 2 });
 		Table t = Table.newGame();
-		t.settle();
-		t.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		t.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		t.settle();
-		t.key(KeyEvent.KEYCODE_DPAD_UP);
-		t.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		t.settle();
+		t.betAndDealByKeys();
 		t.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		t.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Table.Recorder r = t.settle();

@@ -106,6 +106,17 @@ class Table {
 		return settle();
 	}
 
+	/** The same with the d-pad alone: a chip, then up to Deal. */
+	void betAndDealByKeys() throws InterruptedException {
+		settle();
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		settle();
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		settle();
+	}
+
 	void tap(int[] at) {
 		tap(at[0], at[1]);
 	}
