@@ -40,14 +40,6 @@ public class GameTableTest {
 		Table.reset();
 	}
 
-	private static void rule(int key, String value) {
-		Table.prefs().edit().putString(Table.prefKey(key), value).commit();
-	}
-
-	private static void flag(int key, boolean value) {
-		Table.prefs().edit().putBoolean(Table.prefKey(key), value).commit();
-	}
-
 	@Test
 	public void newGameDrawsTableCashAndBetLabel() throws Exception {
 		Table t = Table.newGame();
@@ -61,7 +53,7 @@ public class GameTableTest {
 
 	@Test
 	public void chipOverCashShowsToast() throws Exception {
-		rule(R.string.key_starting_cash, "0");
+		Table.rule(R.string.key_starting_cash, "0");
 		Table t = Table.newGame();
 		t.settle();
 		t.tap(Table.CHIP_50);
@@ -169,7 +161,7 @@ public class GameTableTest {
 
 	@Test
 	public void earlySurrenderReturnsHalfTheBet() throws Exception {
-		rule(R.string.key_surrender_rule, "1");
+		Table.rule(R.string.key_surrender_rule, "1");
 		Table.deal(new int[] { 10, 6 }, new int[] { 7, 10 });
 		Table t = Table.newGame();
 		t.betAndDeal();
@@ -181,7 +173,7 @@ public class GameTableTest {
 
 	@Test
 	public void lateSurrenderAndHintAreInTheMenu() throws Exception {
-		rule(R.string.key_surrender_rule, "2");
+		Table.rule(R.string.key_surrender_rule, "2");
 		Table.deal(new int[] { 10, 6 }, new int[] { 7, 10 });
 		Table t = Table.newGame();
 		t.betAndDeal();
@@ -200,7 +192,7 @@ public class GameTableTest {
 
 	@Test
 	public void hintStarMarksTheAdvisedButton() throws Exception {
-		flag(R.string.key_hints, true);
+		Table.flag(R.string.key_hints, true);
 		Table.deal(new int[] { 10, 6 }, new int[] { 10, 7 });
 		Table t = Table.newGame();
 		Table.Recorder r = t.betAndDeal();
@@ -212,7 +204,7 @@ public class GameTableTest {
 
 	@Test
 	public void perfectPlayWarningAsksBeforeAWrongMove() throws Exception {
-		flag(R.string.key_perfect_play, true);
+		Table.flag(R.string.key_perfect_play, true);
 		Table.deal(new int[] { 10, 6 }, new int[] { 10, 7 });
 		Table t = Table.newGame();
 		t.betAndDeal();
@@ -244,7 +236,7 @@ public class GameTableTest {
 
 	@Test
 	public void gameStatsCountTheRoundAndTheShoe() throws Exception {
-		rule(R.string.key_shuffle, "0");
+		Table.rule(R.string.key_shuffle, "0");
 		Table.deal(new int[] { 10, 6 }, new int[] { 10, 7 });
 		Table t = Table.newGame();
 		t.betAndDeal();
@@ -275,8 +267,8 @@ public class GameTableTest {
 
 	@Test
 	public void soundAndVibrationCanBeTurnedOff() throws Exception {
-		flag(R.string.key_sound, false);
-		flag(R.string.key_vibration, false);
+		Table.flag(R.string.key_sound, false);
+		Table.flag(R.string.key_vibration, false);
 		Table t = Table.newGame();
 		t.settle();
 		SoundPool sounds = soundPool();

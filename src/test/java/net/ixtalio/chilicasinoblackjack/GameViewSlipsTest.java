@@ -27,7 +27,7 @@ public class GameViewSlipsTest {
 
 	@Test
 	public void insuranceOfferedOnASplitHandCanBeAnswered() throws Exception {
-		Table.prefs().edit().putBoolean(Table.prefKey(R.string.key_dealer_peek), false).commit();
+		Table.flag(R.string.key_dealer_peek, false);
 		Table.deal(new int[] { 8, 8, 10, 10 }, new int[] { 5, 1 });
 		Table t = Table.newGame();
 		t.betAndDeal();

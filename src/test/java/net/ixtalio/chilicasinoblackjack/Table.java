@@ -58,6 +58,15 @@ class Table {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
+	/** Stores a list setting as the settings screen does, for the next GameActivity to read. */
+	static void rule(int key, String value) {
+		prefs().edit().putString(prefKey(key), value).commit();
+	}
+
+	static void flag(int key, boolean value) {
+		prefs().edit().putBoolean(prefKey(key), value).commit();
+	}
+
 	/** Cards as "value" per card; the dealer's first card is the hole card. */
 	static void deal(int[] player, int[] dealer) {
 		Game.debug_useDebugPlayerCards = true;
