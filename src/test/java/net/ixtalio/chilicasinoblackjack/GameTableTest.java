@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -232,6 +235,38 @@ public class GameTableTest {
 		assertTrue(r.drew(GameRes.mStatTableHighlight));
 		t.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertFalse(t.frame().drew(GameRes.mStatTableBitmap));
+	}
+
+	/**
+	 * At hdpi the table is drawn in device pixels to GameView's hdpi geometry: A,A v 9 is the
+	 * grid's last row, and its label, "AA", must sit beside it with no label below.
+	 */
+	@Test
+	@Config(qualifiers = "w320dp-h533dp-hdpi")
+	public void strategyTableLabelsLineUpWithTheGridAtHdpi() throws Exception {
+		GameRes.purgeResources();
+		try {
+			Table.deal(new int[] { 1, 1 }, new int[] { 10, 9 });
+			Table t = Table.newGame();
+			t.betAndDealByKeys();
+			shadowOf(t.activity).clickMenuItem(2);
+			Table.Recorder r = t.frame();
+			// The highlight is drawn at the cell less (7, 8); the cell is in column 7 of cells
+			// 29 wide with a gap of 2, and the label column is one column left of column 0.
+			float[] at = r.at(GameRes.mStatTableHighlight);
+			int top = (int) at[1] + 8, labels = (int) at[0] + 7 - 8 * 31;
+			assertTrue(inkInLabels(r.bitmap, labels, top, top + 16));
+			assertFalse(inkInLabels(r.bitmap, labels, top + 16, top + 32));
+		} finally {
+			GameRes.purgeResources();
+		}
+	}
+
+	private static boolean inkInLabels(Bitmap b, int left, int top, int bottom) {
+		for (int y = top; y < bottom; y++)
+			for (int x = left; x < left + 31; x++)
+				if (Color.red(b.getPixel(x, y)) < 0x60) return true;
+		return false;
 	}
 
 	@Test

@@ -159,9 +159,11 @@ class Table {
 		final List<String> texts = new ArrayList<>();
 		final List<Bitmap> bitmaps = new ArrayList<>();
 		final List<float[]> positions = new ArrayList<>();
+		final Bitmap bitmap;
 
 		Recorder(Bitmap b) {
 			super(b);
+			bitmap = b;
 		}
 
 		@Override
