@@ -30,7 +30,7 @@ class Table {
 	// Centres of the short layout's touch targets, in pixels at density 1.
 	static final int[] HIT = { 47, 397 }, STAND = { 122, 397 }, DOUBLE = { 197, 397 }, SPLIT = { 272, 397 };
 	static final int[] NEXT = { 160, 397 }, DEAL = { 160, 267 }, CLEAR = { 250, 267 };
-	static final int[] CHIP_1 = { 41, 433 }, CHIP_5 = { 100, 440 }, CHIP_50 = { 279, 433 };
+	static final int[] CHIP_5 = { 100, 440 }, CHIP_50 = { 279, 433 };
 	static final int[] YES = { 114, 228 }, NO = { 213, 228 };
 
 	final ActivityController<GameActivity> controller;
