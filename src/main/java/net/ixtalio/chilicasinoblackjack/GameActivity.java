@@ -80,8 +80,7 @@ public class GameActivity extends Activity {
         }
         
         // Settings are applied only for a new game, while a resume takes its state from the saved
-        // files. Errors are only printed, and the activity carries on with whatever state was
-        // loaded.
+        // files. Errors are printed, and a resume whose files cannot be read starts a new game.
         if(gameAction == GAME_NEW) {
 	        try {
 	        	Log.d(getClass().getName(), "New Game");
@@ -100,6 +99,8 @@ public class GameActivity extends Activity {
 	        }
 	        catch(Exception e) {
 	        	e.printStackTrace();
+	        	mGameView.applySettings(settings);
+	        	mGameView.newGame();
 	        }        	
         }
         

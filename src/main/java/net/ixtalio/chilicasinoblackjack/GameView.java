@@ -1619,8 +1619,9 @@ public class GameView extends View
 			{
 				if (dh.hasBust())
 				{
-					dRes = GameRes.mHandPushBitmap;
-					pRes = GameRes.mHandPushBitmap;
+					// a busted hand loses even when the dealer busts too
+					dRes = GameRes.mHandBustBitmap;
+					pRes = GameRes.mHandBustBitmap;
 				}
 				else
 				{
@@ -3989,7 +3990,7 @@ public class GameView extends View
 		else if (c.get(Calendar.AM_PM) == Calendar.PM)
 			am_pm = "pm";
 
-		return c.get(Calendar.DATE) + " " + MONTHS[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR) + ":" + pad(c.get(Calendar.MINUTE)) + am_pm;
+		return c.get(Calendar.DATE) + " " + MONTHS[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR) + " " + (c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR)) + ":" + pad(c.get(Calendar.MINUTE)) + am_pm;
 	}
 	
 	/**

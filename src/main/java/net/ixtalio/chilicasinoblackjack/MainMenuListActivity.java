@@ -34,8 +34,8 @@ public class MainMenuListActivity extends ListActivity {
 	private boolean mResumeAvailable = false;
 	
 	/**
-	 * Loads game resources off the UI thread and then launches the game. If loading throws, the
-	 * exception is swallowed and no game is started.
+	 * Loads game resources off the UI thread and then launches the game. If loading throws, no
+	 * game is started: the spinner is dismissed and a toast says so.
 	 */
 	private class LoadingThread extends java.lang.Thread {
 		private int type = 0;
@@ -56,6 +56,12 @@ public class MainMenuListActivity extends ListActivity {
 			}
 			catch(Exception e){
 				//Cannot load resources
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dismissDialog(PROGRESS_DIALOG);
+						Toast.makeText(ctx, "Cannot load the game, please try again", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 	}	

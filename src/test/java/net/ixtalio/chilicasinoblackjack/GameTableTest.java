@@ -137,6 +137,22 @@ public class GameTableTest {
 		t.tap(Table.STAND);
 		t.settle();
 		assertEquals("1010", t.cash());
+
+		// the second hand busts and so does the dealer: that hand still loses its bet
+		Table.deal(new int[] { 8, 8, 10, 6, 10 }, new int[] { 10, 6, 10 });
+		t.tap(Table.NEXT);
+		t.settle();
+		t.tap(Table.DEAL);
+		t.settle();
+		t.tap(Table.SPLIT);
+		t.settle();
+		t.tap(Table.STAND);
+		t.settle();
+		t.tap(Table.HIT);
+		Table.Recorder r = t.settle();
+		assertEquals("1010", t.cash());
+		assertTrue(r.drew(GameRes.mHandBustBitmap));
+		assertFalse(r.drew(GameRes.mHandPushBitmap));
 	}
 
 	@Test

@@ -488,7 +488,7 @@ public class Game {
 			else 
 				total.setFlag(PUSH_WINS);
 		}
-		else if ((playerTotal <= 21 || dealerTotal > 21)
+		else if (playerTotal <= 21
 				&& (playerTotal >= 21 || dealerTotal > 21 || dealerTotal <= playerTotal)) {
 			// The hand beats the dealer
 			if ((playerTotal <= 21 && dealerTotal > 21)

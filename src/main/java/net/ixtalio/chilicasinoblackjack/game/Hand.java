@@ -288,8 +288,8 @@ public class Hand {
 					}
 				}
 				
-				// surrender is only available so long as this is not a split hand
-				if (Game.ruleSurrender > 0 && !mIsSplitHand && mCards.size() == 2)
+				// surrender is only available so long as this is not a split hand, and only once
+				if (Game.ruleSurrender > 0 && !mIsSplitHand && !mHasSurrendered && mCards.size() == 2)
 					mCanSurrender = true;
 				
 				// for debugging, any 2 cards can be split
@@ -338,7 +338,7 @@ public class Hand {
 		if (mCanSurrender)
 		{
 			// Runs only while mCanSurrender is true, which means a two-card, non-split hand under
-			// a surrender rule. Bet 20 becomes 10.
+			// a surrender rule that has not surrendered yet. Bet 20 becomes 10.
 			mBet.divideByTwo();
 			mHasSurrendered = true;
 			calculateStats();

@@ -169,5 +169,10 @@ public class GameRulesTest {
 		g.applySettings(5, true, 0, 2, true, false, false, false, true, true, 2, true, 1, 1);
 		deal(g, new int[] { 10, 6 }, new int[] { 7, 10 });
 		assertEquals(StrategyAdvisor.SURRENDER, StrategyAdvisor.getSuggestedAction(g, g.getPlayerHand(), cell, cash));
+
+		// single deck, dealer hits soft 17: a pair of nines stands against an ace
+		g.applySettings(0, true, 0, 2, true, false, false, false, true, true, 2, true, 0, 1);
+		deal(g, new int[] { 9, 9 }, new int[] { 7, 1 });
+		assertEquals(StrategyAdvisor.STAND, StrategyAdvisor.getSuggestedAction(g, g.getPlayerHand(), cell, cash));
 	}
 }
