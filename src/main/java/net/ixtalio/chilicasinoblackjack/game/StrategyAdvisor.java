@@ -2,8 +2,6 @@ package net.ixtalio.chilicasinoblackjack.game;
 
 import android.util.Log;
 
-import java.lang.reflect.Array;
-
 public class StrategyAdvisor {
 	public static final int HIT = 0;					// Hit (or Stand if you can't hit)
 	public static final int STAND = 1;					// Stand
@@ -42,18 +40,18 @@ public class StrategyAdvisor {
 	 * 7). getSuggestedAction returns a table cell as an action code without converting it, and
 	 * generateTable compares cells against the int action constants.
 	 */
-	private static final byte HIT_CELL = (byte)0;
-	private static final byte STAND_CELL = (byte)1;
-	private static final byte DOUBLE_OR_HIT_CELL = (byte)2;
-	private static final byte DOUBLE_OR_STAND_CELL = (byte)3;
-	private static final byte SPLIT_CELL = (byte)4;
-	private static final byte SURRENDER_OR_HIT_CELL = (byte)5;
-	private static final byte SURRENDER_OR_STAND_CELL = (byte)6;
-	private static final byte SURRENDER_OR_SPLIT_CELL = (byte)7;
+	private static final byte HIT_CELL = 0;
+	private static final byte STAND_CELL = 1;
+	private static final byte DOUBLE_OR_HIT_CELL = 2;
+	private static final byte DOUBLE_OR_STAND_CELL = 3;
+	private static final byte SPLIT_CELL = 4;
+	private static final byte SURRENDER_OR_HIT_CELL = 5;
+	private static final byte SURRENDER_OR_STAND_CELL = 6;
+	private static final byte SURRENDER_OR_SPLIT_CELL = 7;
 	/**
 	 * This appears only in the pair override table, where it means "keep the base cell".
 	 */
-	private static final byte NONE_CELL = (byte)-1;
+	private static final byte NONE_CELL = -1;
 
 	/**
 	 * Holds one entry per table row, used only by the doubling limits in generateTable. Hard rows
@@ -427,19 +425,19 @@ public class StrategyAdvisor {
 		int dealerIndex=-1;
 
 		// Perhaps the default return value
-		int retValue = -1;	// NONE
+		int retValue = NONE;
 
 		// When the hand is null only STAND reaches the code below, and no branch there touches the
 		// hand for STAND.
 		if ( playerHand == null ||  playerHand.numCards() < 2 ) {
 			// No hand or fewer than two cards
-			retValue = 1;	// STAND
+			retValue = STAND;
 		} else {
 			Card lastDealerCard = game.getDealerHand().getLastCard();
 			// Card values 2 to 10 map to columns 0 to 8, for example 9 gives 7 and 10 gives 8.
 			// Value 1 is the ace and takes the last column, 9.
 			dealerIndex = lastDealerCard.getValue() - 2;
-			if (lastDealerCard.getValue() == 1) {
+			if (lastDealerCard.getValue() == Card.ACE) {
 				dealerIndex = 9;
 			}
 			int playerHandValue = playerHand.getTotal();
@@ -459,7 +457,7 @@ public class StrategyAdvisor {
 			// with too little cash reads hard 16 at row 11.
 			if (!handsLimitedOut && playerHand.canSplit() && playerCash.isGreaterThanOrEqualTo(playerHand.getBet())) {
 				// Pairs
-				if ( playerHand.getCard(0).getValue() == 1 ) {
+				if ( playerHand.getCard(0).getValue() == Card.ACE ) {
 					playerIndex = 30; // A,A
 				} else {
 					// A pair of 2s gives row 21, 9s give row 28, and 10s give row 29.
@@ -471,11 +469,11 @@ public class StrategyAdvisor {
 				// Any soft 21 stands, including one of three or more cards, since no soft row
 				// exists above A,9.
 				if ( playerHand.hasBlackjack() || playerHandValue == 21 ) {
-					retValue = 1; // STAND
+					retValue = STAND;
 				} else if ( softHandValue == 2 ) {
 					// A lowest total of 2 is an unsplit A,A. Without this branch, 13 + 2 - 3 = 12
 					// would land on the hard 17 row and answer STAND.
-					retValue = 0; // HIT
+					retValue = HIT;
 				} else {
 					// A,7 has a lowest total of 8, giving row 13 + 8 - 3 = 18. Hands with more
 					// cards use the same rows by lowest total, so A,2,4 (lowest 7) reads the A,6
@@ -486,11 +484,11 @@ public class StrategyAdvisor {
 				// 5-17 -- Hard hands
 				if (playerHandValue >= 18) {
 					// No hard row exists above 17, so 18 or more always stands.
-					retValue = 1; // STAND
+					retValue = STAND;
 				} else if (playerHandValue < 5) {
 					// A hard total under 5 is possible, for example an unsplittable 2,2. It always
 					// hits.
-					retValue = 0; // HIT
+					retValue = HIT;
 				} else {
 					// Hard 5 is row 0, so hard 12 is row 7 and hard 17 is row 12.
 					playerIndex = playerHandValue - 5;
@@ -500,49 +498,48 @@ public class StrategyAdvisor {
 		
 		// The table is consulted only when no early answer was set. An index outside 31 x 10, such
 		// as a dealer card value above 11, is logged and answered with STAND.
-		if ((retValue == -1) && (playerIndex < 0 || playerIndex >= mTable.length || dealerIndex < 0 || dealerIndex >= mTable[0].length)) {
+		if ((retValue == NONE) && (playerIndex < 0 || playerIndex >= mTable.length || dealerIndex < 0 || dealerIndex >= mTable[0].length)) {
 			Log.e("StrategyAdvisor.getSuggestedStrategy()", "Index out of bounds! ["+playerIndex+"]["+dealerIndex+"]");
-			retValue = 1; // STAND
+			retValue = STAND;
 		} else {
-			if (retValue == -1) {
+			if (retValue == NONE) {
 				retValue = mTable[playerIndex][dealerIndex];				
 			}
 			
 			// The fallbacks must run before the canHit check below, so a HIT produced by a
 			// fallback can still turn into STAND. Doubling needs spare cash at least equal to the
 			// hand's bet, the same test the split row uses.
-			if (retValue == 2 && (!playerHand.canDoubleDown() || playerCash.isLessThan(playerHand.getBet()))) {
-				retValue = 0; // HIT
-			} else if (retValue == 3 && (!playerHand.canDoubleDown() || playerCash.isLessThan(playerHand.getBet()))) {
-				retValue = 1; // STAND
-			} else if (retValue == 5 && !playerHand.canSurrender()) {
-				retValue = 0; // HIT
-			} else if (retValue == 6 && !playerHand.canSurrender()) {
-				retValue = 1; // STAND
-			} else if (retValue == 7 && !playerHand.canSurrender()) {
-				retValue = 4; // SPLIT
+			if (retValue == DOUBLE_OR_HIT && (!playerHand.canDoubleDown() || playerCash.isLessThan(playerHand.getBet()))) {
+				retValue = HIT;
+			} else if (retValue == DOUBLE_OR_STAND && (!playerHand.canDoubleDown() || playerCash.isLessThan(playerHand.getBet()))) {
+				retValue = STAND;
+			} else if (retValue == SURRENDER_OR_HIT && !playerHand.canSurrender()) {
+				retValue = HIT;
+			} else if (retValue == SURRENDER_OR_STAND && !playerHand.canSurrender()) {
+				retValue = STAND;
+			} else if (retValue == SURRENDER_OR_SPLIT && !playerHand.canSurrender()) {
+				retValue = SPLIT;
 				// The fallback to SPLIT repeats the split and cash tests, since surrender cells
 				// can sit on pair rows.
 				if (!playerHand.canSplit() || playerCash.isLessThan(playerHand.getBet())) {
-					retValue = 0; // HIT
+					retValue = HIT;
 				}
 			}
 			
 			// This is applied to every HIT, whether it came from the table or from a fallback
 			// above.
-			if (retValue == 0 && !playerHand.canHit()) {
-				retValue = 1; // STAND
+			if (retValue == HIT && !playerHand.canHit()) {
+				retValue = STAND;
 			}
 			
 			// Only HIT, STAND, SPLIT, DOUBLE and SURRENDER come out of a table lookup. The "or"
-			// variants 2, 3, 5, 6 and 7 are resolved above and then folded here, so they never
-			// leave this method.
-			if (retValue == 2 || retValue == 3) {
+			// variants are resolved above and then folded here, so they never leave this method.
+			if (retValue == DOUBLE_OR_HIT || retValue == DOUBLE_OR_STAND) {
 				// Collapse the double variants into DOUBLE
-				retValue = 8;	// DOUBLE
-			} else if (retValue == 5 || retValue == 7 || retValue == 6) {
+				retValue = DOUBLE;
+			} else if (retValue == SURRENDER_OR_HIT || retValue == SURRENDER_OR_SPLIT || retValue == SURRENDER_OR_STAND) {
 				// Collapse the surrender variants into SURRENDER
-				retValue = 9;	// SURRENDER
+				retValue = SURRENDER;
 			}
 			
 			// Set outTablePosition
@@ -560,14 +557,13 @@ public class StrategyAdvisor {
 	 * The steps run in this order: base copy, doubling limits, pair overrides without double after
 	 * split, 4,4/5,5 split removal, ace split removal, no-peek changes, then surrender. Each step
 	 * overwrites single cells, so a later step wins. For example, with ruleSurrender 1 the 8,8 vs
-	 * T/A cells end as 5 even after the no-peek step set them to HIT.
+	 * T/A cells end as SURRENDER_OR_HIT_CELL even after the no-peek step set them to HIT.
 	 */
 	public static void generateTable() {
 		// Generate mTable based on the correct table based on rules
 		if (mTable == null) {
-			// Allocated once as byte[31][10]. Later calls reuse and overwrite the same array.
-			int[] dimenSizes = {31, 10};
-			mTable = (byte[][]) Array.newInstance(byte.class, dimenSizes);
+			// Allocated once. Later calls reuse and overwrite the same array.
+			mTable = new byte[31][10];
 		}
 		
 		// Every cell is rewritten from a base table first, so rerunning with new rules leaves
@@ -651,8 +647,8 @@ public class StrategyAdvisor {
 			for (int k=0; k<NO_DOUBLE_AFTER_SPLIT[table].length; k++) {
 				for (int p=0; p<10; p++) {
 					final byte altValue = NO_DOUBLE_AFTER_SPLIT[table][k][p];
-					// -1 is NONE_CELL, meaning the cell keeps the value already in mTable.
-					if (altValue != -1) {
+					// NONE_CELL means the cell keeps the value already in mTable.
+					if (altValue != NONE_CELL) {
 						// Override row k lands on pair row 21 + k, so k = 0 is 2,2 (row 21) and k
 						// = 9 is A,A (row 30).
 						mTable[21 + k][p] = altValue;
@@ -685,37 +681,36 @@ public class StrategyAdvisor {
 		// a dealer ace.
 		if (!Game.ruleDealerPeeksHoleCard) {
 			// Hard 11 vs. T/A
-			mTable[6][8] = 0; //HIT
+			mTable[6][8] = HIT_CELL;
 			// With three or more decks, hard 11 vs A keeps its base-table value.
 			if (Game.ruleNumDecks < 3) {
-				mTable[6][9] = 0; //HIT
+				mTable[6][9] = HIT_CELL;
 			}
 			// 8,8 vs. T/A
-			mTable[27][8] = 0; // HIT
-			mTable[27][9] = 0; // HIT
+			mTable[27][8] = HIT_CELL;
+			mTable[27][9] = HIT_CELL;
 			// A,A vs. A
-			mTable[30][9] = 0; // HIT
+			mTable[30][9] = HIT_CELL;
 		}
 		
 		if (Game.ruleSurrender == 1) {
-			// 5 is SURRENDER_OR_HIT, 6 is SURRENDER_OR_STAND and 7 is SURRENDER_OR_SPLIT. Rows are
-			// table rows, for example row 2 is hard 7 and row 12 is hard 17.
-			mTable[2][9] = 5; // 7 vs. A ==> SURRENDER_OR_HIT
-			mTable[7][9] = 5; // 12 vs. A ==> SURRENDER_OR_HIT
-			mTable[8][9] = 5; // 13 vs. A ==> SURRENDER_OR_HIT
-			mTable[9][9] = mTable[9][8] = 5; // 14 vs. T/A ==> SURRENDER_OR_HIT
-			mTable[10][9] = mTable[10][8] = 5; // 15 vs. T/A ==> SURRENDER_OR_HIT
-			mTable[11][9] = mTable[11][8] = 5; // 16 vs. T/A ==> SURRENDER_OR_HIT
-			mTable[12][9] = 6; // 17 vs. A ==> SURRENDER_OR_STAND
-			mTable[22][9] = 5; // 3,3 vs. A
-			mTable[25][9] = 5; // 6,6 vs. A
-			mTable[26][9] = mTable[26][8] = 5; // 7,7 vs. T/A
-			mTable[27][9] = mTable[27][8] = 5; // 8,8 vs. T/A
+			// Rows are table rows, for example row 2 is hard 7 and row 12 is hard 17.
+			mTable[2][9] = SURRENDER_OR_HIT_CELL; // 7 vs. A
+			mTable[7][9] = SURRENDER_OR_HIT_CELL; // 12 vs. A
+			mTable[8][9] = SURRENDER_OR_HIT_CELL; // 13 vs. A
+			mTable[9][9] = mTable[9][8] = SURRENDER_OR_HIT_CELL; // 14 vs. T/A
+			mTable[10][9] = mTable[10][8] = SURRENDER_OR_HIT_CELL; // 15 vs. T/A
+			mTable[11][9] = mTable[11][8] = SURRENDER_OR_HIT_CELL; // 16 vs. T/A
+			mTable[12][9] = SURRENDER_OR_STAND_CELL; // 17 vs. A
+			mTable[22][9] = SURRENDER_OR_HIT_CELL; // 3,3 vs. A
+			mTable[25][9] = SURRENDER_OR_HIT_CELL; // 6,6 vs. A
+			mTable[26][9] = mTable[26][8] = SURRENDER_OR_HIT_CELL; // 7,7 vs. T/A
+			mTable[27][9] = mTable[27][8] = SURRENDER_OR_HIT_CELL; // 8,8 vs. T/A
 			// Only four or more decks get this cell, so three decks keep the base value for 16 vs
 			// 9.
 			if (Game.ruleNumDecks >= 4) {
 				// 16 vs. 9
-				mTable[11][7] = 5;
+				mTable[11][7] = SURRENDER_OR_HIT_CELL;
 			}
 		} else if (Game.ruleSurrender == 2) {
 			// With ruleSurrender 2, the cells depend on the soft-17 rule and the deck count. Three
@@ -723,35 +718,35 @@ public class StrategyAdvisor {
 			// case when the dealer hits it. Any other ruleSurrender value adds no surrender cells.
 			if (Game.ruleDealerHitsSoft17) {
 				if (Game.ruleNumDecks == 1) {
-					mTable[10][9] = 5; // 15 vs. A ==> SURRENDER_OR_HIT
-					mTable[11][8] = 5; // 16 vs. T ==> SURRENDER_OR_HIT
-					mTable[11][9] = 5; // 16 vs. A ==> SURRENDER_OR_HIT
-					mTable[12][9] = 6; // 17 vs. A ==> SURRENDER_OR_STAND
-					mTable[26][8] = 6; // 7,7 vs. T ==> SURRENDER_OR_STAND
-					mTable[26][9] = 5; // 7,7 vs. A ==> SURRENDER_OR_HIT
+					mTable[10][9] = SURRENDER_OR_HIT_CELL; // 15 vs. A
+					mTable[11][8] = SURRENDER_OR_HIT_CELL; // 16 vs. T
+					mTable[11][9] = SURRENDER_OR_HIT_CELL; // 16 vs. A
+					mTable[12][9] = SURRENDER_OR_STAND_CELL; // 17 vs. A
+					mTable[26][8] = SURRENDER_OR_STAND_CELL; // 7,7 vs. T
+					mTable[26][9] = SURRENDER_OR_HIT_CELL; // 7,7 vs. A
 				} else if (Game.ruleNumDecks == 2) {
-					mTable[10][9] = mTable[10][8] = 5; // 15 vs. T/A ==> SURRENDER_OR_HIT
-					mTable[11][9] = mTable[11][8] = 5; // 16 vs. T/A ==> SURRENDER_OR_HIT
-					mTable[12][9] = 6; // 17 vs. A ==> SURRENDER_OR_STAND
-					mTable[27][9] = 7; // 8,8 vs. A ==> SURRENDER_OR_SPLIT
+					mTable[10][9] = mTable[10][8] = SURRENDER_OR_HIT_CELL; // 15 vs. T/A
+					mTable[11][9] = mTable[11][8] = SURRENDER_OR_HIT_CELL; // 16 vs. T/A
+					mTable[12][9] = SURRENDER_OR_STAND_CELL; // 17 vs. A
+					mTable[27][9] = SURRENDER_OR_SPLIT_CELL; // 8,8 vs. A
 				} else {
-					mTable[10][9] = mTable[10][8] = 5; // 15 vs. T/A ==> SURRENDER_OR_HIT
-					mTable[11][9] = mTable[11][8] = 5; // 16 vs. T/A ==> SURRENDER_OR_HIT
-					mTable[11][7] = 5; // 16 vs. 9
-					mTable[12][9] = 6; // 17 vs. A ==> SURRENDER_OR_STAND
-					mTable[27][9] = 7; // 8,8 vs. A ==> SURRENDER_OR_SPLIT
+					mTable[10][9] = mTable[10][8] = SURRENDER_OR_HIT_CELL; // 15 vs. T/A
+					mTable[11][9] = mTable[11][8] = SURRENDER_OR_HIT_CELL; // 16 vs. T/A
+					mTable[11][7] = SURRENDER_OR_HIT_CELL; // 16 vs. 9
+					mTable[12][9] = SURRENDER_OR_STAND_CELL; // 17 vs. A
+					mTable[27][9] = SURRENDER_OR_SPLIT_CELL; // 8,8 vs. A
 				}
 			} else {
 				if (Game.ruleNumDecks == 1) {
-					mTable[11][9] = mTable[11][8] = 5; // 16 vs. T/A ==> SURRENDER_OR_HIT
-					mTable[26][8] = 6; // 7,7 vs. T ==> SURRENDER_OR_STAND
+					mTable[11][9] = mTable[11][8] = SURRENDER_OR_HIT_CELL; // 16 vs. T/A
+					mTable[26][8] = SURRENDER_OR_STAND_CELL; // 7,7 vs. T
 				} else if (Game.ruleNumDecks == 2 || Game.ruleNumDecks == 3) {
-					mTable[10][8] = 5; // 15 vs. T ==> SURRENDER_OR_HIT
-					mTable[11][9] = mTable[11][8] = 5; // 16 vs. T/A ==> SURRENDER_OR_HIT
+					mTable[10][8] = SURRENDER_OR_HIT_CELL; // 15 vs. T
+					mTable[11][9] = mTable[11][8] = SURRENDER_OR_HIT_CELL; // 16 vs. T/A
 				} else {
-					mTable[10][8] = 5; // 15 vs. T ==> SURRENDER_OR_HIT
-					mTable[11][9] = mTable[11][8] = 5; // 16 vs. T/A ==> SURRENDER_OR_HIT
-					mTable[11][7] = 5; // 16 vs. 9
+					mTable[10][8] = SURRENDER_OR_HIT_CELL; // 15 vs. T
+					mTable[11][9] = mTable[11][8] = SURRENDER_OR_HIT_CELL; // 16 vs. T/A
+					mTable[11][7] = SURRENDER_OR_HIT_CELL; // 16 vs. 9
 				}
 			}
 		}
