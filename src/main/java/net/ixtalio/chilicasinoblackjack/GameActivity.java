@@ -17,6 +17,7 @@ import android.widget.Toast;
 import net.ixtalio.api.IxtalioTools;
 import net.ixtalio.chilicasinoblackjack.game.Game;
 import net.ixtalio.chilicasinoblackjack.game.GameStats;
+import net.ixtalio.chilicasinoblackjack.game.StrategyAdvisor;
 
 public class GameActivity extends Activity {
 	
@@ -61,8 +62,7 @@ public class GameActivity extends Activity {
         mGameView.setGameStats(mGameStats);
         Resources r = getResources();
         
-        // This prefs name must match the one onPause uses to store CAN_RESUME_GAME.
-        SharedPreferences settings = getSharedPreferences("ace_roller_blackjack_prefs", 0);
+        SharedPreferences settings = getSharedPreferences(PrefsActivity.PREFS_NAME, MODE_PRIVATE);
         mGameView.setSound(settings.getBoolean(r.getString(R.string.key_sound), true));
         mGameView.setVibration(settings.getBoolean(r.getString(R.string.key_vibration), true));
         // Currency and starting cash are stored as strings and must parse as integers.
@@ -229,8 +229,8 @@ public class GameActivity extends Activity {
     			// Hint priority: early surrender first, then insurance or even money, then the
     			// normal recommendation.
     			if(mGameView.isOfferingEarlySurrender()) {
-    				// Offering early surrender (9 is the surrender action)
-    				if(mGameView.getRecommendedAction() == 9) {
+    				// Offering early surrender
+    				if(mGameView.getRecommendedAction() == StrategyAdvisor.SURRENDER) {
             			msg = "The recommended action is to Surrender\n\n";
             			msg += "You have been offered early surrender, this is a highly beneficial rule for the player although rarely seen in real casinos.";
     				}
@@ -245,9 +245,9 @@ public class GameActivity extends Activity {
 	    			msg += "In almost all circumstances it is a better not to take insurance (or even money). It only increases the house edge!";
     			}
     			else {
-    				// Normal hint (4 is the split action)
+    				// Normal hint
 	    			msg = "The recommended action is to " + mGameView.getRecommendedActionString();
-	    			if(mGameView.getRecommendedAction() == 4) {
+	    			if(mGameView.getRecommendedAction() == StrategyAdvisor.SPLIT) {
 	    				
 	    				// The extra tips only apply to a split of aces or eights, or to a hard
 	    				// total in the given ranges.
@@ -325,7 +325,7 @@ public class GameActivity extends Activity {
     	// same try. Stats are saved in a separate try so a game-state failure doesn't skip them.
     	try {
     		IxtalioTools.saveByteArrayToFile(this, GAMESTATE_FILENAME, mGameView.toByteArray());
-    		SharedPreferences settings = getSharedPreferences("ace_roller_blackjack_prefs", 0);
+    		SharedPreferences settings = getSharedPreferences(PrefsActivity.PREFS_NAME, MODE_PRIVATE);
     		SharedPreferences.Editor edit = settings.edit();
     		edit.putBoolean(CAN_RESUME_GAME, true);
     		edit.commit();

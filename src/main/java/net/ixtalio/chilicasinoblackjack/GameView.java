@@ -450,10 +450,10 @@ public class GameView extends View
 		super(context);
 
 		mParent					= context;
-		mButtonDown 			= -1;
-		mSelectedButton			= -1;
+		mButtonDown 			= NO_BUTTON;
+		mSelectedButton			= NO_BUTTON;
 		mChipSelectorVisible 	= false;
-		mTurn 					= 0;
+		mTurn 					= PLACE_BETS;
 		mBet 					= new Bet(0);
 		_mBet 					= new Bet(0);
 		mCash 					= new Bet(mStartingCash);
@@ -1430,26 +1430,26 @@ public class GameView extends View
 		mBetStr = mGame.getPlayerHand(hand).getBet().toString();
 		mInsuranceStr = mGame.getPlayerHand(hand).getInsuranceBet().toString();
 		
-		// Winnings flags as settled in calculateWinnings: -4 surrender, -2 main bet lost with
-		// insurance paid, -3 push with insurance returned, -1 push. Otherwise a zero amount is a
-		// loss and a positive one a win. A red bet marks a lost stake.
+		// Winnings flags as settled in calculateWinnings: INSURANCE_WINS is the main bet lost with
+		// insurance paid, EVEN_MONEY_WINS a push with insurance returned. Otherwise a zero amount
+		// is a loss and a positive one a win. A red bet marks a lost stake.
 		if (mTurn == FINISHED)
 		{
-			if (winnings.flag == -2)
+			if (winnings.flag == Game.INSURANCE_WINS)
 			{
 				renderMoneyLabel(c, xoff + PLAYER_BET_X, PLAYER_BET_Y, R.string.ui_bet_label, mBetStr, true);
 				renderMoneyLabel(c, xoff + PLAYER_WINNINGS_X, PLAYER_WINNINGS_Y, R.string.ui_winnings_label, _winnings.toString(), false);
 			}
-			else if (winnings.flag == -3)
+			else if (winnings.flag == Game.EVEN_MONEY_WINS)
 			{
 				renderMoneyLabel(c, xoff + PLAYER_BET_X, PLAYER_BET_Y, R.string.ui_bet_label, mBetStr, false);
 				renderMoneyLabel(c, xoff + PLAYER_WINNINGS_X, PLAYER_WINNINGS_Y, R.string.ui_winnings_label, _winnings.toString(), false);
 			}
-			else if (winnings.flag == -4)
+			else if (winnings.flag == Game.SURRENDER)
 			{
 				renderMoneyLabel(c, xoff + PLAYER_BET_X, PLAYER_BET_Y, R.string.ui_bet_label, mBetStr, false);
 			}
-			else if (winnings.flag == -1)
+			else if (winnings.flag == Game.PUSH_WINS)
 			{
 				renderMoneyLabel(c, xoff + PLAYER_BET_X, PLAYER_BET_Y, R.string.ui_bet_label, mBetStr, false);
 				renderMoneyLabel(c, xoff + PLAYER_WINNINGS_X, PLAYER_WINNINGS_Y, R.string.ui_winnings_label, "0", false);
@@ -1464,10 +1464,10 @@ public class GameView extends View
 				renderMoneyLabel(c, xoff + PLAYER_WINNINGS_X, PLAYER_WINNINGS_Y, R.string.ui_winnings_label, _winnings.toString(), false);
 			}
 			
-			// Insurance shows red unless it paid, which is the -2 case.
+			// Insurance shows red unless it paid, which is the INSURANCE_WINS case.
 			if (mGame.getPlayerHand(hand).hasTakenInsurance())
 			{
-				if (winnings.flag == -2)
+				if (winnings.flag == Game.INSURANCE_WINS)
 					renderMoneyLabel(c, xoff + PLAYER_INSURANCE_X, PLAYER_INSURANCE_Y, R.string.ui_insurance_label, mInsuranceStr, false);
 				else
 					renderMoneyLabel(c, xoff + PLAYER_INSURANCE_X, PLAYER_INSURANCE_Y, R.string.ui_insurance_label, mInsuranceStr, true);
@@ -1745,27 +1745,26 @@ public class GameView extends View
 				int starY = BUTTONS_Y + BUTTON_HINT_STAR_Y_OFFSET;
 				boolean drawStar = false;
 				
-				// strategy actions: 0 hit, 1 stand, 8 double, 4 split, 9 surrender
-				if (mGame.mStrategyAction == 0)
+				if (mGame.mStrategyAction == StrategyAdvisor.HIT)
 				{
 					drawStar = true;
 				}				
-				else if (mGame.mStrategyAction == 1)
+				else if (mGame.mStrategyAction == StrategyAdvisor.STAND)
 				{
 					drawStar = true;
 					starX += BUTTON_WIDTH;
 				}				
-				else if (mGame.mStrategyAction == 8)
+				else if (mGame.mStrategyAction == StrategyAdvisor.DOUBLE)
 				{
 					drawStar = true;
 					starX += BUTTON_WIDTH * 2;
 				}				
-				else if (mGame.mStrategyAction == 4)
+				else if (mGame.mStrategyAction == StrategyAdvisor.SPLIT)
 				{
 					drawStar = true;
 					starX += BUTTON_WIDTH * 3;
 				}				
-				else if (mGame.mStrategyAction == 9)
+				else if (mGame.mStrategyAction == StrategyAdvisor.SURRENDER)
 				{
 					// The button row has no surrender button, so the hint draws the star with a
 					// label below the row instead.
@@ -1787,7 +1786,7 @@ public class GameView extends View
 		}
 		else if (mTurn == FINISHED)
 		{	
-			drawBitmap(c, (mButtonDown == 4 ? GameRes.mNextGameButtonDownBitmap : GameRes.mNextGameButtonUpBitmap), BUTTONS_NEXTGAME_X, BUTTONS_NEXTGAME_Y, null);
+			drawBitmap(c, (mButtonDown == NEXTGAME_BUTTON ? GameRes.mNextGameButtonDownBitmap : GameRes.mNextGameButtonUpBitmap), BUTTONS_NEXTGAME_X, BUTTONS_NEXTGAME_Y, null);
 
 			if (mSelectedButton == NEXTGAME_BUTTON)
 			{
@@ -1997,8 +1996,8 @@ public class GameView extends View
 			int starX = NO_BUTTON_X + BUTTON_HINT_STAR_X_OFFSET;
 			int starY = NO_BUTTON_Y + BUTTON_HINT_STAR_Y_OFFSET;
 
-			// Surrender advice (action 9) moves the star to Yes.
-			if (mGame.mStrategyAction == 9)
+			// Surrender advice moves the star to Yes.
+			if (mGame.mStrategyAction == StrategyAdvisor.SURRENDER)
 			{
 				starX = YES_BUTTON_X + BUTTON_HINT_STAR_X_OFFSET;
 				starY = YES_BUTTON_Y + BUTTON_HINT_STAR_Y_OFFSET;
@@ -2088,7 +2087,7 @@ public class GameView extends View
 			y1 += rowHeight;
 		}
 		
-		if (mGame.mStrategyAction != -1)
+		if (mGame.mStrategyAction != StrategyAdvisor.NONE)
 		{
 			// The position is {row, column}; a negative value means there is no cell to mark.
 			if (mGame.mStrategyActionPosition[0] >= 0 && mGame.mStrategyActionPosition[1] >= 0)
@@ -2310,15 +2309,15 @@ public class GameView extends View
 		}
 		else if (id == ANIM_DEAL_SPLIT_CARD_2)
 		{
-			// Index 1 is the dealer's face-up card and index 0 the hole card. A value of 1 is an
-			// ace and 10 is any ten-valued card, matching the checks in dealtFinalCard.
+			// Index 1 is the dealer's face-up card and index 0 the hole card. A value of TEN is any
+			// ten-valued card, matching the checks in dealtFinalCard.
 			int dealerUpCard 			= mGame.getDealerHand().getCard(1).getValue();
 			boolean alreadyOfferedInsurance = mPlayerOfferedInsurance.elementAt(mPlayerHand);
 
 			// When the dealer does not peek, insurance is offered on each split hand once it has
 			// its second card. The offer is tracked per hand so each hand is asked only once, and
 			// it needs cash for half the bet.
-			if (dealerUpCard == 1 && !Game.ruleDealerPeeksHoleCard)
+			if (dealerUpCard == Card.ACE && !Game.ruleDealerPeeksHoleCard)
 			{
 				Bet insuranceBet = new Bet(mBet);
 				insuranceBet.divideByTwo();
@@ -2473,7 +2472,7 @@ public class GameView extends View
 		
 		// With neither an ace nor a ten showing, the dealer cannot have blackjack, so the hand
 		// counts as peeked. canSurrender reads this flag for surrender rule 2.
-		if (dealerUpCard != 10 && dealerUpCard != 1)
+		if (dealerUpCard != Card.TEN && dealerUpCard != Card.ACE)
 		{
 			mDealerHasPeekedHoleCard = true;
 		}
@@ -2482,7 +2481,7 @@ public class GameView extends View
 		{
 			// Even money is only offered under insurance rule 2 with an ace showing. Otherwise a
 			// player blackjack stands at once.
-			if (Game.ruleDealerInsurance == 2 && dealerUpCard == 1)
+			if (Game.ruleDealerInsurance == 2 && dealerUpCard == Card.ACE)
 			{				
 				mEvenMoneyOfferVisible = true;
 				if (mSelectedButton != NO_BUTTON) mSelectedButton = EVEN_MONEY_YES_BUTTON;
@@ -2492,7 +2491,7 @@ public class GameView extends View
 				stand();
 			}
 		}
-		else if (dealerUpCard == 1)
+		else if (dealerUpCard == Card.ACE)
 		{
 			if (!mGame.getPlayerHand().hasBlackjack())
 			{
@@ -2515,7 +2514,7 @@ public class GameView extends View
 				{
 					mDealerHasPeekedHoleCard = true;
 					mAnimationQueue.add(new AnimatedObject(ANIM_PEEK_DEALER_CARD, 40, 0));
-					if (dealerHoleCard == 10)
+					if (dealerHoleCard == Card.TEN)
 						stand();
 					else
 						mTurn = PLAYER;
@@ -2528,7 +2527,7 @@ public class GameView extends View
 				mTurn = PLAYER;
 			}
 		}
-		else if (dealerUpCard == 10)
+		else if (dealerUpCard == Card.TEN)
 		{
 			if (Game.ruleSurrender == 1 && !alreadyOfferedSurrender)
 			{
@@ -2540,7 +2539,7 @@ public class GameView extends View
 				mDealerHasPeekedHoleCard = true;
 				mAnimationQueue.add(new AnimatedObject(ANIM_PEEK_DEALER_CARD, 40, 0));
 				// With a ten showing, the dealer has blackjack only if the hole card is an ace.
-				if (dealerHoleCard == 1)
+				if (dealerHoleCard == Card.ACE)
 					stand();
 				else
 					mTurn = PLAYER;
@@ -3009,10 +3008,10 @@ public class GameView extends View
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		if (mSelectedButton == mButtonDown && mButtonDown != -1)
+		if (mSelectedButton == mButtonDown && mButtonDown != NO_BUTTON)
 		{
 			activateButton(mButtonDown, false);
-			mButtonDown = -1;
+			mButtonDown = NO_BUTTON;
 		}		
 		else return super.onKeyUp(keyCode, event);
 			
@@ -3098,7 +3097,7 @@ public class GameView extends View
 					}
 				}
 
-				if (mButtonDown != -1)
+				if (mButtonDown != NO_BUTTON)
 				{
 					if (mButtonDown != BET_1_BUTTON
 							&& mButtonDown != BET_5_BUTTON
@@ -3122,7 +3121,7 @@ public class GameView extends View
 		{
 			// Release fires whatever was pressed, wherever the finger is lifted.
 			activateButton(mButtonDown, false);
-			mButtonDown = -1;
+			mButtonDown = NO_BUTTON;
 			return true;
 		}
 
@@ -3142,10 +3141,9 @@ public class GameView extends View
 		int action = mGame.mStrategyAction;
 		int recommendedActionButton = -1;
 		
-		// strategy actions: 0 hit, 1 stand, 4 split, 8 double, 9 surrender
 		if (mSurrenderOfferVisible)
 		{
-			if (action == 9)
+			if (action == StrategyAdvisor.SURRENDER)
 				recommendedActionButton = SURRENDER_YES_BUTTON;				
 			else
 				recommendedActionButton = SURRENDER_NO_BUTTON;				
@@ -3162,19 +3160,19 @@ public class GameView extends View
 		{
 			switch (action)
 			{
-			case 0:
+			case StrategyAdvisor.HIT:
 				recommendedActionButton = HIT_BUTTON;
 				break;
-			case 1:
+			case StrategyAdvisor.STAND:
 				recommendedActionButton = STAND_BUTTON;
 				break;
-			case 8:
+			case StrategyAdvisor.DOUBLE:
 				recommendedActionButton = DOUBLE_BUTTON;
 				break;
-			case 4:
+			case StrategyAdvisor.SPLIT:
 				recommendedActionButton = SPLIT_BUTTON;
 				break;
-			case 9:
+			case StrategyAdvisor.SURRENDER:
 				recommendedActionButton = SURRENDER_YES_BUTTON;				
 				break;
 			}
@@ -3447,7 +3445,7 @@ public class GameView extends View
 			mDealerHasPeekedHoleCard = true;
 			mAnimationQueue.add(new AnimatedObject(ANIM_PEEK_DEALER_CARD, 40, 0));
 			// When the peek shows dealer blackjack, the player's turn ends at once.
-			if (mGame.getDealerHand().getCard(0).getValue() == 10)
+			if (mGame.getDealerHand().getCard(0).getValue() == Card.TEN)
 				stand();
 			else
 				mTurn = PLAYER;
@@ -3614,30 +3612,30 @@ public class GameView extends View
 				mGameStats.handBlackjack();
 			
 			// On surrender, the hand's bet as the game reports it goes back to cash.
-			if (winnings.flag == -4)
+			if (winnings.flag == Game.SURRENDER)
 			{
 				mCash.add(mGame.getPlayerHand(hand).getBet());
 				mGameStats.handSurrender();
 			}
-			else if (winnings.flag == -2)
+			else if (winnings.flag == Game.INSURANCE_WINS)
 			{
 				mCash.add(mGame.getPlayerHand(hand).getInsuranceBet());
 				mCash.add(winnings);
 				mGameStats.addLost(mGame.getPlayerHand(hand).getBet());
 				mGameStats.handLost();
 			}
-			else if (winnings.flag == -3)
+			else if (winnings.flag == Game.EVEN_MONEY_WINS)
 			{
 				mCash.add(mGame.getPlayerHand(hand).getBet());
 				mCash.add(mGame.getPlayerHand(hand).getInsuranceBet());
 				mCash.add(winnings);
 				mGameStats.handPush();
 			}
-			else if (winnings.flag == -1 || winnings.isGreaterThanZero())
+			else if (winnings.flag == Game.PUSH_WINS || winnings.isGreaterThanZero())
 			{
 				mCash.add(mGame.getPlayerHand(hand).getBet());
 				mCash.add(winnings);
-				if (winnings.flag == -1)
+				if (winnings.flag == Game.PUSH_WINS)
 				{
 					mGameStats.handPush();
 				}
@@ -3680,7 +3678,7 @@ public class GameView extends View
 
 			if (cardsDealt == 1)
 			{
-				if (h.getCard(0).getValue() == 1)
+				if (h.getCard(0).getValue() == Card.ACE)
 					s = "1/11";
 				else
 					s = "" + h.getCard(0).getValue();
@@ -4120,7 +4118,7 @@ public class GameView extends View
 	
 	public boolean isFirstCardAceOrEight()
 	{
-		return (mGame.getPlayerHand().getCard(0).getValue() == 1 || mGame.getPlayerHand().getCard(0).getValue() == 8);
+		return (mGame.getPlayerHand().getCard(0).getValue() == Card.ACE || mGame.getPlayerHand().getCard(0).getValue() == Card.EIGHT);
 	}
 	
 	public int getTotal()

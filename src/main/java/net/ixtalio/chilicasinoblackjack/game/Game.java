@@ -95,7 +95,7 @@ public class Game {
 	
 	private int mCurrentHand = 0;
 	
-	public int mStrategyAction = -1;
+	public int mStrategyAction = StrategyAdvisor.NONE;
 	public int[] mStrategyActionPosition = { -1, -1 };
 	
 	public Game() {
