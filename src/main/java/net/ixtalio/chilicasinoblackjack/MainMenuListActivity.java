@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -78,7 +79,7 @@ public class MainMenuListActivity extends ListActivity {
 			getSharedPreferences(PrefsActivity.PREFS_NAME, MODE_PRIVATE);
 		// Read before building the adapter, since it picks which menu array is shown and how
 		// clicks are mapped.
-		mResumeAvailable = settings.getBoolean("canresume", false);
+		mResumeAvailable = settings.getBoolean(GameActivity.CAN_RESUME_GAME, false);
 		
 		//get array of resources (either with or without "resume" menu item)
 		ArrayAdapter<CharSequence> menuItemsAdapter = 
@@ -169,8 +170,7 @@ public class MainMenuListActivity extends ListActivity {
 		}		        			
 		
 		Intent i = new Intent(MainMenuListActivity.this, GameActivity.class);
-		// 1 requests a new game; resumeGame sends 0 instead.
-		i.putExtra("gameAction", 1);    		
+		i.putExtra(GameActivity.GAME_ACTION, GameActivity.GAME_NEW);    		
 		startActivity(i);							
 	}
 	
@@ -183,7 +183,7 @@ public class MainMenuListActivity extends ListActivity {
 		}		        			
 		
 		Intent i = new Intent(MainMenuListActivity.this, GameActivity.class);
-		i.putExtra("gameAction", 0);    		
+		i.putExtra(GameActivity.GAME_ACTION, GameActivity.GAME_RESUME);    		
 		startActivity(i);			
 	}
     
@@ -254,7 +254,7 @@ public class MainMenuListActivity extends ListActivity {
 			getSharedPreferences(PrefsActivity.PREFS_NAME, MODE_PRIVATE);
 		// Re-read on every resume because the flag may have changed while another activity was in
 		// front, and the list is rebuilt to match it.
-		mResumeAvailable = settings.getBoolean("canresume", false);
+		mResumeAvailable = settings.getBoolean(GameActivity.CAN_RESUME_GAME, false);
 		
 		//get array of resources (either with or without "resume" menu item)
 		ArrayAdapter<CharSequence> menuItemsAdapter = 
@@ -265,7 +265,7 @@ public class MainMenuListActivity extends ListActivity {
 		
     	//Volume keys control the default stream on the main menu
         try {
-			setVolumeControlStream(Integer.MIN_VALUE);
+			setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
         }
         catch (Exception e){
 			Log.e(this.getClass().getName(),"Error setting volume control stream: " + e.toString());
