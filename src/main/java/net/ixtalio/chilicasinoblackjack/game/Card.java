@@ -28,11 +28,8 @@ public class Card {
 			"Q", "K" };
 	private static final String[] suits = { "C", "D", "S", "H" };
 
-	/**
-	 * 32 equals Deck.SUIT_CLUB.
-	 */
-	private int suit = 32; // default
-	private int value = 1; // default
+	private int suit = Deck.SUIT_CLUB; // default
+	private int value = ACE; // default
 
 	/**
 	 * Creates a card with the given value and suit. The values are stored

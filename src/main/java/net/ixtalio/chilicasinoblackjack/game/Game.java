@@ -232,12 +232,12 @@ public class Game {
 		
 		// debug
 		if (debug_PlayerGetsBlackjack) {
-			hand.addCard(new Card(1, 32));
-			hand.addCard(new Card(10, 32));
+			hand.addCard(new Card(Card.ACE, Deck.SUIT_CLUB));
+			hand.addCard(new Card(Card.TEN, Deck.SUIT_CLUB));
 		}
 		else if (debug_PlayerGets2Aces) {
-			hand.addCard(new Card(1, 32));
-			hand.addCard(new Card(1, 256));
+			hand.addCard(new Card(Card.ACE, Deck.SUIT_CLUB));
+			hand.addCard(new Card(Card.ACE, Deck.SUIT_HEART));
 		}
 		else if (debug_useDebugPlayerCards) {
 			hand.addCard(debug_playerCards[0]);
@@ -250,8 +250,8 @@ public class Game {
 		}
 		
 		if (debug_DealerGetsBlackjack) {
-			mDealerHand.addCard(new Card(10, 256));
-			mDealerHand.addCard(new Card(1, 256));
+			mDealerHand.addCard(new Card(Card.TEN, Deck.SUIT_HEART));
+			mDealerHand.addCard(new Card(Card.ACE, Deck.SUIT_HEART));
 		}
 		else if (debug_useDebugDealerCards) {
 			mDealerHand.addCard(debug_dealerCards[0]);
@@ -571,7 +571,7 @@ public class Game {
 		}
 		catch (Exception e) {
 			// On failure, the bytes written so far are still returned.
-			android.util.Log.e(getClass().getName(), "toByteArray(): " + e.toString());
+			Log.e(getClass().getName(), "toByteArray(): " + e.toString());
 		}
 		
 		return baos.toByteArray();
@@ -644,7 +644,7 @@ public class Game {
 			}
 			catch (Exception e) {
 				// A read failure keeps whatever fields were already restored.
-				android.util.Log.e(getClass().getName(), "fromByteArray(): " + e.toString());
+				Log.e(getClass().getName(), "fromByteArray(): " + e.toString());
 			}
 		}
 	}

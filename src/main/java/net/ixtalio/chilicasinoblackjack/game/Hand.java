@@ -192,7 +192,7 @@ public class Hand {
 				Card crd = mCards.elementAt(d);
 				
 				// aces are counted separately and added afterwards
-				if (crd.getValue() == 1)
+				if (crd.getValue() == Card.ACE)
 					mNumAces++;
 				else {
 					mTotal += crd.getValue();
@@ -269,11 +269,11 @@ public class Hand {
 					mCanSplit = false;
 
 				// cannot split Aces if rule is not set, regardless
-				if (!Game.ruleSplitAces && (c1.getValue() == c2.getValue() && c1.getValue() == 1) )
+				if (!Game.ruleSplitAces && (c1.getValue() == c2.getValue() && c1.getValue() == Card.ACE) )
 					mCanSplit = false;
 
 				// restrictions on a split Ace
-				if (mIsSplitHand && c1.getValue() == 1)
+				if (mIsSplitHand && c1.getValue() == Card.ACE)
 				{
 					// cannot re-split an ace if this rule is not set
 					if (!Game.ruleResplitAces)
