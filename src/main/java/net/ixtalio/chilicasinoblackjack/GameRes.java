@@ -190,7 +190,6 @@ public class GameRes
         
         //We are done with gobs of bitmap right now, lets try to free some memory!
         System.gc();
-        return;
     }
     
     /**
@@ -213,7 +212,7 @@ public class GameRes
 	  		}
 	  		catch(Exception e)
 	  		{
-	  			Log.e("GameRes.loadResources()", "Unable to load font: " + e.toString());;
+	  			Log.e("GameRes.loadResources()", "Unable to load font: " + e.toString());
 	  		}
 	  		
 	  		try
@@ -223,7 +222,7 @@ public class GameRes
 	  		}
 	  		catch(Exception e)
 	  		{
-	  			Log.e("GameRes.loadResources()", "Unable to load font: " + e.toString());;
+	  			Log.e("GameRes.loadResources()", "Unable to load font: " + e.toString());
 	  		}
 	  		
 	  		// Built only when absent, so a retry after a failed bitmap load reuses the same

@@ -25,7 +25,7 @@ public class PrefsActivity extends PreferenceActivity {
 	public static final String PREFS_NAME = "ace_roller_blackjack_prefs";		
 
 	private View mPreferenceView;
-	private android.widget.ListView mPreferenceListView;
+	private ListView mPreferenceListView;
 
 	private PreferenceScreen mPreferenceScreen;
 	private ListPreference mCurrencyPref;
@@ -164,7 +164,7 @@ public class PrefsActivity extends PreferenceActivity {
 		//Instantiate the prefs layout
 		mPreferenceView = getLayoutInflater().inflate(R.layout.preference_view, null);
 		//Get the list view inside the prefs layout
-		mPreferenceListView = (android.widget.ListView) mPreferenceView.findViewById(android.R.id.list);
+		mPreferenceListView = (ListView) mPreferenceView.findViewById(android.R.id.list);
 		//Add the preferences from the XML
 		addPreferencesFromResource(R.xml.setting_preference);
 		//Get the preference screen
