@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import net.ixtalio.api.SimpleSoundManager;
+import net.ixtalio.chilicasinoblackjack.game.Deck;
 
 /**
  * Process-wide holder for the fonts, sounds and bitmaps the game draws with. Every field is
@@ -52,7 +53,7 @@ public class GameRes
 	public static Bitmap mBackgroundChipSelectorUpBitmap = null;
 	public static Bitmap mBackgroundChipSelectorDownBitmap = null;
 	/**
-	 * Indexed by suit, as filled in loadResources: 0 clubs, 1 diamonds, 2 spades, 3 hearts.
+	 * Indexed by the suit index, Deck.CLUB to Deck.HEART, as filled in loadResources.
 	 */
 	public static Bitmap[] mCardBaseBitmap = new Bitmap[4];
 	public static Bitmap mCardNumbersBitmap = null;
@@ -283,10 +284,10 @@ public class GameRes
 				// New arrays are allocated here because purgeResources sets them to null. Slots
 				// are filled by suit index, not in decode order.
 				mCardBaseBitmap = new Bitmap[4];
-				mCardBaseBitmap[0] = BitmapFactory.decodeResource(resources, R.drawable.card_base_clubs);
-				mCardBaseBitmap[2] = BitmapFactory.decodeResource(resources, R.drawable.card_base_spades);
-				mCardBaseBitmap[1] = BitmapFactory.decodeResource(resources, R.drawable.card_base_diamonds);
-				mCardBaseBitmap[3] = BitmapFactory.decodeResource(resources, R.drawable.card_base_hearts);
+				mCardBaseBitmap[Deck.CLUB] = BitmapFactory.decodeResource(resources, R.drawable.card_base_clubs);
+				mCardBaseBitmap[Deck.SPADE] = BitmapFactory.decodeResource(resources, R.drawable.card_base_spades);
+				mCardBaseBitmap[Deck.DIAMOND] = BitmapFactory.decodeResource(resources, R.drawable.card_base_diamonds);
+				mCardBaseBitmap[Deck.HEART] = BitmapFactory.decodeResource(resources, R.drawable.card_base_hearts);
 				mCardNumbersBitmap = BitmapFactory.decodeResource(resources, R.drawable.card_numbers);
 				mCardPeekBitmap = BitmapFactory.decodeResource(resources, R.drawable.card_check);
 				mHandBustBitmap = BitmapFactory.decodeResource(resources, R.drawable.hand_label_bust);

@@ -26,6 +26,7 @@ import java.util.Vector;
 
 import net.ixtalio.chilicasinoblackjack.game.Bet;
 import net.ixtalio.chilicasinoblackjack.game.Card;
+import net.ixtalio.chilicasinoblackjack.game.Deck;
 import net.ixtalio.chilicasinoblackjack.game.Game;
 import net.ixtalio.chilicasinoblackjack.game.GameStats;
 import net.ixtalio.chilicasinoblackjack.game.Hand;
@@ -1680,7 +1681,7 @@ public class GameView extends View
 
 	/**
 	 * Draws the suit base, then a rank glyph cut from a strip 24 units per rank and clipped to
-	 * 24x26: rank 3 shifts the strip 72 units left. Suits 0 and 2 use the upper row, the others
+	 * 24x26: rank 3 shifts the strip 72 units left. Clubs and spades use the upper row, the others
 	 * the row 28 units lower. A null card draws nothing unless the back is requested.
 	 */
 	public void renderCard(Canvas c, Card card, int x, int y, boolean drawCardBack)
@@ -1704,7 +1705,7 @@ public class GameView extends View
 			c.save();
 			clipRect(c, textX, textY, textX + 24, textY + 26);
 			
-			if (s == 0 || s == 2)
+			if (s == Deck.CLUB || s == Deck.SPADE)
 				drawBitmap(c, GameRes.mCardNumbersBitmap, textX - (v * 24), textY, null);				
 			else
 				drawBitmap(c, GameRes.mCardNumbersBitmap, textX - (v * 24), textY - 28, null);

@@ -88,20 +88,20 @@ public class Card {
 		int i;
 		switch (suit) {
 		case Deck.SUIT_CLUB:
-			i = 0;
+			i = Deck.CLUB;
 			break;
 		case Deck.SUIT_DIAMOND:
-			i = 1;
+			i = Deck.DIAMOND;
 			break;
 		case Deck.SUIT_SPADE:
-			i = 2;
+			i = Deck.SPADE;
 			break;
 		case Deck.SUIT_HEART:
-			i = 3;
+			i = Deck.HEART;
 			break;
 		// Unknown suit values index and print as clubs.
 		default:
-			i = 0;
+			i = Deck.CLUB;
 		}
 		return i;
 	}
